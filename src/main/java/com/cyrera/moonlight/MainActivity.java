@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			if (mUploadMessage != null){
-				Uri result = Util.onActivityResult(resultCode, data, mCameraPhotoPath);
+				Uri result = Util.onActivityResult(resultCode, data, mCameraPhotoPath2);
 				mUploadMessage.onReceiveValue( result );
 				mUploadMessage = null;
 				return;
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 				application.runJavascript( "ZJJH.onMessage(\""+queryString+"\",1)" );
 			} else {
 				if( application.wxMessageExt != null ){
-					application.runJavascript( "ZJJH.onMessage(\""+queryString+"\",1)" );
+					application.runJavascript( "ZJJH.onMessage(\""+application.wxMessageExt+"\",1)" );
 				}
 			}
 		} catch (Exception e) {
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 			public void run() {
 				Version version = null;
 				try {
-					String url = "https://api.example/app/data/data.json";
+					String url = JHApplication.server() + "/app/data/data.json";
 					String result = MainActivity.this.proxy.requestString(url);
 					Log.i(TAG, "doRequestVersion(..):return->" + result);
 					version = JsonParser.jsonToPojo(result, Version.class);

@@ -29,6 +29,7 @@ import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXMusicVideoObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -36,6 +37,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import yd.util.db.KeyGen;
 
@@ -175,6 +177,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} else {
 			    getBmp();
 			}
+		} else if ("music".equals(type)) {
+			// The thumbnail and the album image are downloaded off the main thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Looper.prepare();
+					sendMusic();
+					Looper.loop();
+				}
+			}).start();
 		}
 	}
 
@@ -275,7 +287,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
 	    miniProgramObj.webpageUrl = webpageUrl;
 	    // Only "1" selects the test build; any value other than "0" or "1" selects preview.
-	    miniProgramObj.miniprogramType = miniprogram_type.equals("0") ? WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE : 
+	    miniProgramObj.miniprogramType = miniprogram_type.equals("0") ? WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE : 
 		miniprogram_type.equals("1") ? WXMiniProgramObject.MINIPROGRAM_TYPE_TEST : WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;// 正式版:0，测试版:1，体验版:2
 	    miniProgramObj.userName = username;     // 小程序原始id
 	    miniProgramObj.path = path;            //小程序页面路径
@@ -323,6 +335,60 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		Toast.makeText(context, "进入微信分享...", Toast.LENGTH_SHORT).show();
 		application.lastShareTarget = shareTarget;
+		finish();
+	}
+
+	public void sendMusic() {
+		try {
+			Intent intent = getIntent();
+			WXMusicVideoObject musicVideo = new WXMusicVideoObject();
+			musicVideo.musicUrl = intent.getStringExtra(KEY_MUSIC_WEB_URL);
+			musicVideo.musicDataUrl = intent.getStringExtra(KEY_MUSIC_URL);
+			musicVideo.singerName = intent.getStringExtra(KEY_MUSIC_SINGER_NAME);
+			musicVideo.albumName = intent.getStringExtra(KEY_MUSIC_ALBUM_NAME);
+			musicVideo.musicGenre = intent.getStringExtra(KEY_MUSIC_GENRE);
+			musicVideo.issueDate = Long.parseLong(intent.getStringExtra(KEY_MUSIC_ISSUE_DATE));
+			musicVideo.identification = intent.getStringExtra(KEY_MUSIC_ID);
+			musicVideo.duration = Integer.parseInt(intent.getStringExtra(KEY_MUSIC_DURATION));
+
+			// 专辑大图存到本地，微信和系统版本都支持时以FileProvider的Uri交给微信
+			Bitmap album = Util.getImage(intent.getStringExtra(KEY_MUSIC_IMGEURL));
+			if (album != null) {
+				File albumFile = new File(getExternalFilesDir(null), "shareData/music_album.jpg");
+				albumFile.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(albumFile);
+				album.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+				musicVideo.hdAlbumThumbFilePath = checkVersionValid() && checkAndroidNotBelowN()
+						? getFileUri(albumFile) : albumFile.getAbsolutePath();
+			}
+
+			WXMediaMessage msg = new WXMediaMessage(musicVideo);
+			msg.title = intent.getStringExtra(KEY_MUSIC_TITLE);
+			msg.description = intent.getStringExtra(KEY_MUSIC_DESC);
+			msg.messageExt = intent.getStringExtra(KEY_MUSIC_EXT);
+			Bitmap thumb = Util.getImage(intent.getStringExtra(KEY_MUSIC_THUMB));
+			if (thumb == null) {
+				thumb = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon_app);
+			}
+			msg.thumbData = Util.bmpToByteArray(Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true));
+
+			String shareTarget = intent.getStringExtra(KEY_MUSIC_TARGET);
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = KeyGen.genUUID32();
+			req.message = msg;
+			if ("session".equals(shareTarget)) {
+				req.scene = SendMessageToWX.Req.WXSceneSession;
+			} else if ("timeline".equals(shareTarget)) {
+				req.scene = SendMessageToWX.Req.WXSceneTimeline;
+			}
+			wxapi.sendReq(req);
+
+			Toast.makeText(context, "进入微信分享...", Toast.LENGTH_SHORT).show();
+			application.lastShareTarget = shareTarget;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		finish();
 	}
 

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the DouYin open SDK (not served by any registry here): only the members the app
+ * calls, written from its callers.
+ */
+package com.bytedance.sdk.open.aweme.base;
+
+import java.util.ArrayList;
+
+public class VideoObject implements MediaContent.IMediaObject {
+    public ArrayList<String> mVideoPaths;
+
+    public String type() {
+        return "video";
+    }
+
+    public ArrayList<String> paths() {
+        return mVideoPaths;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the DouYin open SDK (not served by any registry here): only the members the app
+ * calls, written from its callers.
+ */
+package com.bytedance.sdk.open.aweme.common.model;
+
+public abstract class BaseReq {
+}
