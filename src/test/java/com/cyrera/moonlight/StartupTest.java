@@ -8,7 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import appserver.AppServer;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartupTest extends AppTest {
@@ -32,6 +40,8 @@ public class StartupTest extends AppTest {
         ((JsBridge) page.getJavascriptInterface("JHJSB")).onLoadOver();
         waitFor(() -> js().contains("ZJJH.onMessage(\"id%3D7%26t%3Dok\",1)"));
         assertEquals(js().get(js().size() - 1), page.getLastEvaluatedJavascript());
+        activity.actApp("from=push");
+        waitFor(() -> js().contains("ZJJH.onMessage(\"from=push\",1)"));
     }
 
     @Test
@@ -39,5 +49,39 @@ public class StartupTest extends AppTest {
         server.stop();
         activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> "版本校验出错，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void initAppInitialisesX5ThenAsksForTheVersionAgain() {
+        launch(null);
+        ((JsBridge) page.getJavascriptInterface("JHJSB")).initApp();
+        waitFor(() -> ShadowLog.getLogsForTag(MainActivity.class.getName()).stream()
+                .filter(item -> item.msg.equals("doRequestVersion(...)")).count() == 2);
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void versionRulesClearTheCacheAndPickThePage() throws Exception {
+        server.stop();
+        server = new AppServer(tmp.getRoot(), 0).start();
+        System.setProperty("moonlight.server", server.url());
+        Path data = tmp.newFolder("app", "data").toPath().resolve("data.json");
+        String[][] cases = {
+                // data.json, page expected, cache cleared
+                {"{'code':3,'debug':true,'url':'{host}/a','url_debug':'{host}/d'}", "/d", "true"}, // nothing saved yet
+                {"{'code':3,'url':'{host}/a'}", "/a", "false"}, // same code
+                {"{'code':3,'clear':true,'url':'{host}/a'}", "/a", "true"},
+                {"{'code':4,'url':'{host}/b'}", "/b", "true"}, // newer code
+                {"{'code':2,'url':'{host}/b'}", "/b", "false"}, // older code
+        };
+        for (String[] c : cases) {
+            Files.write(data, c[0].replace('\'', '"').getBytes());
+            launch(null);
+            assertEquals(c[0], server.url() + c[1], page.getLastLoadedUrl());
+            assertEquals(c[0], Boolean.parseBoolean(c[2]), page.wasClearCacheCalled());
+        }
+        assertEquals(4, ((JHApplication) activity.getApplication()).loadVersion().code);
     }
 }

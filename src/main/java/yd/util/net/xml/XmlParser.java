@@ -4,6 +4,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.core.Caching;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 public class XmlParser {
@@ -27,6 +28,8 @@ public class XmlParser {
 	  // Registers each class with allowTypes only once; repeated or null types are skipped.
 	  if (type != null && permittedTypes.add(type)) {
 	    xstream.allowTypes(new Class[] { type });
+	    // 清掉已缓存的"禁止"结果，之前被拒的类型允许后可用
+	    ((Caching) xstream.getMapper()).flushCache();
 	  }
 	}
 	
