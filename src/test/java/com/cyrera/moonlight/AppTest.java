@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
@@ -15,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -34,6 +38,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new AppServer(serverRoot(), 0).start();
         System.setProperty("moonlight.server", server.url());
+        // FileProvider caches its roots statically, but each test has its own files dir
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
@@ -51,6 +57,14 @@ public abstract class AppTest {
         page = shadowOf((android.webkit.WebView) ((WebView) activity.findViewById(R.id.xwalkview)).getView());
         waitFor(() -> page.getLastLoadedUrl() != null);
         return activity;
+    }
+
+    /** The page's bridge; launches the app on first use. */
+    protected JsBridge bridge() {
+        if (activity == null) {
+            launch(null);
+        }
+        return (JsBridge) page.getJavascriptInterface("JHJSB");
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */

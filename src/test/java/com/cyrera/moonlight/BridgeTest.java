@@ -19,11 +19,6 @@ import org.robolectric.shadows.*;
 public class BridgeTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private JsBridge bridge() {
-        if (activity == null) launch(null);
-        return (JsBridge) page.getJavascriptInterface("JHJSB");
-    }
-
     private boolean checkNetworkOn(int type) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, type, 0, true, State.CONNECTED));

@@ -10,7 +10,6 @@ import android.graphics.*;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
-import androidx.core.content.FileProvider;
 import com.tencent.smtt.sdk.WebView;
 import java.io.*;
 import java.nio.file.Files;
@@ -19,7 +18,6 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8 (image pick, web file input, camera) and 9 (save image / video). */
 public class MediaTest extends AppTest {
@@ -39,15 +37,9 @@ public class MediaTest extends AppTest {
         }
     }
 
-    @Before @After
-    public void forgetFileProviderRoots() { // cached, but each test has its own files dir
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
-
     private JsBridge start(String... granted) {
         app.grantPermissions(granted);
-        launch(null);
-        return (JsBridge) page.getJavascriptInterface("JHJSB");
+        return bridge();
     }
 
     private Uri chooser(int requestCode) { // checks the started image chooser, returns the camera's photo Uri

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.*;
 import android.content.pm.PackageInfo;
 import android.graphics.*;
-import androidx.core.content.FileProvider;
 import com.cyrera.moonlight.douyinapi.DouYinEntryActivity;
 import com.cyrera.moonlight.wxapi.*;
 import com.tencent.mm.opensdk.modelbase.*;
@@ -54,20 +53,11 @@ public class SocialTest extends AppTest {
         sent.clear();
         api = 1;
         files = new AppServer(tmp.getRoot(), 0).start();
-        resetFileProvider();
     }
 
     @After
     public void tearDown() throws Exception {
         files.stop();
-        resetFileProvider();
-    }
-
-    /** FileProvider caches its roots statically; each test has its own files dir. */
-    static void resetFileProvider() throws Exception {
-        var f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map) f.get(null)).clear();
     }
 
     /** URL of a 40 x 40 PNG in 0x3366cc. */
@@ -79,12 +69,6 @@ public class SocialTest extends AppTest {
         var f = tmp.newFile();
         ImageIO.write(b, "png", f);
         return files.url() + "/" + f.getName();
-    }
-
-    /** The bridge; launches the app on first use. */
-    JsBridge jsb() {
-        if (activity == null) launch(null);
-        return (JsBridge) page.getJavascriptInterface("JHJSB");
     }
 
     /** Creates the activity the bridge started. */
@@ -121,7 +105,7 @@ public class SocialTest extends AppTest {
 
     @Test
     public void wxWebPageAndReplyScene() {
-        jsb().wxShareMessage("T", "D", "url", "0", "timeline", null, "wx");
+        bridge().wxShareMessage("T", "D", "url", "0", "timeline", null, "wx");
         SendMessageToWX.Req r = wx();
         assertEquals(List.of("url", 1, 48),
             List.of(((WXWebpageObject) r.message.mediaObject).webpageUrl, r.scene, bmp(r.message.thumbData).getWidth()));
@@ -132,10 +116,10 @@ public class SocialTest extends AppTest {
 
     @Test
     public void wxImageDownloadedOrCut() throws Exception {
-        jsb().wxShareImageMessage(png(), "session", "url", "wx");
+        bridge().wxShareImageMessage(png(), "session", "url", "wx");
         SendMessageToWX.Req r = wx();
         assertEquals(40, bmp(((WXImageObject) r.message.mediaObject).imageData).getWidth());
-        jsb().wxShareImageMessage(null, "session", "cutImage", "wx");
+        bridge().wxShareImageMessage(null, "session", "cutImage", "wx");
         r = wx();
         assertEquals(activity.findViewById(R.id.xwalkview).getWidth(), bmp(((WXImageObject) r.message.mediaObject).imageData).getWidth());
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
@@ -144,12 +128,12 @@ public class SocialTest extends AppTest {
 
     @Test
     public void wxMiniProgram() throws Exception {
-        jsb().wxShareMiniProgram("T", "D", "url", "1", "gh_1", "/p", "wx");
+        bridge().wxShareMiniProgram("T", "D", "url", "1", "gh_1", "/p", "wx");
         SendMessageToWX.Req r = wx();
         var o = (WXMiniProgramObject) r.message.mediaObject;
         assertEquals(List.of(1, "gh_1", "/p", "url", 0, 48),
             List.of(o.miniprogramType, o.userName, o.path, o.webpageUrl, r.scene, bmp(r.message.thumbData).getWidth()));
-        jsb().wxShareMiniProgram("T", "D", "url", "0", "gh_1", "/p", png(), "wx");
+        bridge().wxShareMiniProgram("T", "D", "url", "0", "gh_1", "/p", png(), "wx");
         r = wx();
         assertEquals(List.of(0, 0xff3266cc),
             List.of(((WXMiniProgramObject) r.message.mediaObject).miniprogramType, bmp(r.message.thumbData).getPixel(5, 5)));
@@ -162,7 +146,7 @@ public class SocialTest extends AppTest {
         String a = png();
         for (int v : new int[]{654314752, 654314751}) {
             api = v;
-            jsb().wxMusicShareMessage("wx", "url", "mp3", "T", "D", a, a, "S", "215", "17", "id", "A", "G", "timeline");
+            bridge().wxMusicShareMessage("wx", "url", "mp3", "T", "D", a, a, "S", "215", "17", "id", "A", "G", "timeline");
             SendMessageToWX.Req r = wx();
             var o = (WXMusicVideoObject) r.message.mediaObject;
             assertEquals(List.of("url", "mp3", "S", "A", "G", 17L, "id", 215, "T", "D", a, 1, 150),
@@ -176,10 +160,10 @@ public class SocialTest extends AppTest {
     @Test
     public void withoutClients() {
         api = 0;
-        jsb().wxShareMessage("T", "D", "url", "0", "session", null, "wx");
+        bridge().wxShareMessage("T", "D", "url", "0", "session", null, "wx");
         start(WXEntryActivity.class);
         assertEquals("您还未安装微信客户端！", ShadowToast.getTextOfLatestToast());
-        jsb().douyinShareWebMesage("T", "D", "url", "img");
+        bridge().douyinShareWebMesage("T", "D", "url", "img");
         assertNull(dy());
         assertEquals("您还未安装抖音客户端！", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("ZJJH.hideLoading()", "ZJJH.hideLoading()"), js());
@@ -187,13 +171,13 @@ public class SocialTest extends AppTest {
 
     @Test
     public void wxPayAndLogin() {
-        jsb().wxPayRmb("pa", "pr", "pk", "n", "17", "sg", "wx2");
+        bridge().wxPayRmb("pa", "pr", "pk", "n", "17", "sg", "wx2");
         PayReq q = wx();
         assertEquals(List.of("wx2", "pa", "pr", "pk", "n", "17", "sg"),
             List.of(q.appId, q.partnerId, q.prepayId, q.packageValue, q.nonceStr, q.timeStamp, q.sign));
         reply(new PayResp(), 0);
         reply(new PayResp(), -2);
-        jsb().wxSendAuth("wx");
+        bridge().wxSendAuth("wx");
         assertEquals("snsapi_userinfo", ((SendAuth.Req) wx()).scope);
         var ok = new SendAuth.Resp();
         ok.code = "c0de";
@@ -206,7 +190,7 @@ public class SocialTest extends AppTest {
     @Test
     public void wxMessageHeldUntilLoaded() {
         assertEquals(List.of(), message("id=7"));
-        jsb().onLoadOver();
+        bridge().onLoadOver();
         waitFor(() -> js().equals(List.of("ZJJH.onMessage(\"id=7\",1)")));
         assertEquals("ZJJH.onMessage('it\\'s',1)", message("it's").get(1));
     }
@@ -233,11 +217,11 @@ public class SocialTest extends AppTest {
     @Test
     public void dyImageAndWebPageToContacts() throws Exception {
         install();
-        jsb().douyinShareImageMesage(png());
+        bridge().douyinShareImageMesage(png());
         var i = dy();
         assertEquals(List.of(ACTION_SHARE_TO_CONTACT, List.of(URI + "path_to_file.png"), true), List.of(i.getAction(),
             i.getStringArrayListExtra(EXTRA_MEDIA_PATHS), shareData("path_to_file.png").length() > 0));
-        jsb().douyinShareWebMesage("T", "D", "url", "img");
+        bridge().douyinShareWebMesage("T", "D", "url", "img");
         i = dy();
         assertEquals(List.of("url", "T", "D", "img"), List.of(i.getStringExtra(EXTRA_HTML), i.getStringExtra(EXTRA_HTML_TITLE),
             i.getStringExtra(EXTRA_HTML_DESC), i.getStringExtra(EXTRA_HTML_THUMB)));
@@ -247,13 +231,13 @@ public class SocialTest extends AppTest {
     public void dyFilePublishedAndReply() throws Exception {
         install();
         Files.write(tmp.newFile("v").toPath(), new byte[]{1, 2, 3});
-        jsb().douyinShareMessage("T", files.url() + "/v", "v.mp4", "video", "#t");
+        bridge().douyinShareMessage("T", files.url() + "/v", "v.mp4", "video", "#t");
         var i = dy();
         assertEquals(List.of(ACTION_SHARE, List.of(URI + "v.mp4"), "video", "T", List.of("#t"), true), List.of(i.getAction(),
             i.getStringArrayListExtra(EXTRA_MEDIA_PATHS), i.getStringExtra(EXTRA_MEDIA_TYPE), i.getStringExtra(EXTRA_TITLE),
             i.getStringArrayListExtra(EXTRA_HASHTAGS), i.getBooleanExtra(EXTRA_PUBLISH, false)));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(shareData("v.mp4").toPath()));
-        jsb().douyinShareMessage("T", files.url() + "/v", "../x.mp4", "video", "#t");
+        bridge().douyinShareMessage("T", files.url() + "/v", "../x.mp4", "video", "#t");
         assertNull(dy());
         for (int code : new int[]{0, -2})
             Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtra(EXTRA_ERROR_CODE, code)).setup();

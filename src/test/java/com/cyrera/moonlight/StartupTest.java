@@ -26,18 +26,17 @@ public class StartupTest extends AppTest {
         launch(null);
         assertEquals(server.url() + "/app/page/index.html", page.getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.maskview).getVisibility());
-        Object bridge = page.getJavascriptInterface("JHJSB");
-        assertTrue(bridge instanceof JsBridge);
+        assertTrue(page.getJavascriptInterface("JHJSB") instanceof JsBridge);
         assertEquals(1, ((JHApplication) activity.getApplication()).loadVersion().code);
 
-        ((JsBridge) bridge).onLoadOver();
+        bridge().onLoadOver();
         waitFor(() -> activity.findViewById(R.id.maskview).getVisibility() == View.GONE);
     }
 
     @Test
     public void deepLinkQueryReachesThePageOnceLoaded() {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("moonlight://open?id=7&t=ok")));
-        ((JsBridge) page.getJavascriptInterface("JHJSB")).onLoadOver();
+        bridge().onLoadOver();
         waitFor(() -> js().contains("ZJJH.onMessage(\"id%3D7%26t%3Dok\",1)"));
         assertEquals(js().get(js().size() - 1), page.getLastEvaluatedJavascript());
         activity.actApp("from=push");
@@ -54,7 +53,7 @@ public class StartupTest extends AppTest {
     @Test
     public void initAppInitialisesX5ThenAsksForTheVersionAgain() {
         launch(null);
-        ((JsBridge) page.getJavascriptInterface("JHJSB")).initApp();
+        bridge().initApp();
         waitFor(() -> ShadowLog.getLogsForTag(MainActivity.class.getName()).stream()
                 .filter(item -> item.msg.equals("doRequestVersion(...)")).count() == 2);
     }
