@@ -3,7 +3,6 @@ package com.cyrera.moonlight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -47,9 +46,8 @@ public class AppStart {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JHApplication")) {
                 System.out.println("JavaScript sent: " + item.msg);
             }
-            for (Toast toast : shadowOf(activity.getApplication()).getShownToasts()) {
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            }
+            int toasts = ShadowToast.shownToastCount();
+            System.out.println("toasts shown: " + toasts + (toasts > 0 ? ", the latest: " + ShadowToast.getTextOfLatestToast() : ""));
         } finally {
             server.stop();
         }

@@ -1,6 +1,7 @@
 package com.cyrera.moonlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,16 @@ public class StartupTest extends AppTest {
 
         bridge().onLoadOver();
         waitFor(() -> activity.findViewById(R.id.maskview).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void webClientKeepsHttpAndHandsOtherSchemesToTheSystem() {
+        launch(null);
+        android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.xwalkview)).getView();
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(view, "https://m.example/a"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/business"));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " weixin://dl/business", sent.getAction() + " " + sent.getData());
     }
 
     @Test
