@@ -111,7 +111,7 @@ public class JsBridge {
         if (EasyPermissions.hasPermissions(context, "android.permission.RECORD_AUDIO")) {
             return true;
         } else {
-            EasyPermissions.requestPermissions((Activity) context, "需要获取您的麦克风使用权限", 1, "android.permission.RECORD_AUDIO");
+            EasyPermissions.requestPermissions((Activity) context, "需要获取您的麦克风使用权限", 3, "android.permission.RECORD_AUDIO");
             return false;
         }
     }
@@ -132,7 +132,7 @@ public class JsBridge {
                 e.printStackTrace();
             }
         } else {
-            EasyPermissions.requestPermissions((Activity) context, "需要获取您的相册、照相使用权限识别二维码", 1, perms);
+            EasyPermissions.requestPermissions((Activity) context, "需要获取您的相册、照相使用权限识别二维码", 3, perms);
         }
     }
 
@@ -169,7 +169,7 @@ public class JsBridge {
             if (EasyPermissions.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 DownloadManager.Request request;
                 request = new DownloadManager.Request(Uri.parse(url));
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, url.substring(url.lastIndexOf("/") + 1));
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
                 request.allowScanningByMediaScanner();
                 request.setDescription("正在下载");
                 request.setTitle(description);
@@ -177,7 +177,7 @@ public class JsBridge {
                 ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
                 Toast.makeText(context, "下载中，请到系统下载管理器中查看", Toast.LENGTH_SHORT).show();
             } else {
-                EasyPermissions.requestPermissions((Activity) context, "需要获取存储权限保存文件", 1, "android.permission.WRITE_EXTERNAL_STORAGE");
+                EasyPermissions.requestPermissions((Activity) context, "需要获取存储权限保存文件", 3, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
     }
@@ -608,8 +608,10 @@ public class JsBridge {
         if (str != null) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             try {
-                ClipData cd = ClipData.newPlainText(null, null);
-                clipboard.setPrimaryClip(cd);
+                if (!clipboard.hasPrimaryClip()) {
+                    ClipData cd = ClipData.newPlainText(null, null);
+                    clipboard.setPrimaryClip(cd);
+                }
             } catch (Exception e) {
             }
             if (str[0] != null && !str[0].equals("")) {

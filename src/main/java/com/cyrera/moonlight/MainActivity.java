@@ -47,6 +47,8 @@ import com.cyrera.moonlight.util.Util;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		xwalkview.getSettings().setAppCacheEnabled(true);
 		xwalkview.getSettings().setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			xwalkview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			xwalkview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		xwalkview.getSettings().setAllowUniversalAccessFromFileURLs(true);
@@ -327,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	public void setClientId( String clientId ){
 		this.postClientId.setClientId(clientId);
 		if( isLoadOver ){
-			application.runJavascript("HHR.clientId=" + clientId);
+			application.runJavascript("HHR.clientId=" + JSONObject.quote(clientId));
 		} else {
 			this.clientId = clientId;
 		}
@@ -355,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 	public void getContact(){
 		if(!EasyPermissions.hasPermissions( this, Manifest.permission.READ_CONTACTS )){
-			EasyPermissions.requestPermissions( this, "需要获取您的通讯录权限选取信息", 1, Manifest.permission.READ_CONTACTS);
+			EasyPermissions.requestPermissions( this, "需要获取您的通讯录权限选取信息", 2, Manifest.permission.READ_CONTACTS);
 		} else {
 			ArrayList list = ContactUtils.getAllContacts( this );
 			try {
@@ -383,8 +385,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 			mUpdateManager.hasPermissions();
 		} else if (requestCode >= 2000) {
 			doDown(requestCode,this);
-		} else if (requestCode == 1) {
-			openFileChooserImpl(4);
+		} else if (requestCode == 1 || requestCode == 4) {
+			openFileChooserImpl(requestCode);
+		} else if (requestCode == 2) {
+			getContact();
 		}
 	}
 
@@ -437,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 			startActivityForResult(chooserIntent, num);
 		} else {
 			EasyPermissions.requestPermissions(this, "需要获取您的相册、照相使用权限选取图片",
-					1, permissions);
+					num, permissions);
 		}
 
 	}
@@ -515,6 +519,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 					new DownVideoUtil(context, handler,
 							DownUrl);
 				}
+				// The savers post to the UI handler, so nothing waits on this looper.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -549,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	public void onJSBLoadOver() {
 		opJSBPage();
 		if ( clientId != null ) {
-			application.runJavascript("HHR.clientId=" + clientId);
+			application.runJavascript("HHR.clientId=" + JSONObject.quote(clientId));
 		}
 		maskview.setVisibility(View.GONE);
 		isLoadOver = true;

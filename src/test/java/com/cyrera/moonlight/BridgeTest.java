@@ -49,8 +49,9 @@ public class BridgeTest extends AppTest {
         Intent set = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:com.cyrera.moonlight", set.getAction() + " " + set.getData());
         bridge().copyText(new String[] {"main", "more"});
+        bridge().copyText(new String[] {"", "x"}); // keeps the clip, adds to it
         ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
-        assertEquals("main more", clip.getItemAt(0).getText() + " " + clip.getItemAt(1).getText());
+        assertEquals("main more x", clip.getItemAt(0).getText() + " " + clip.getItemAt(1).getText() + " " + clip.getItemAt(2).getText());
     }
 
     @Test
@@ -74,9 +75,9 @@ public class BridgeTest extends AppTest {
         waitFor(() -> server.clientIdPosts.contains("userId=u+7&clientId=c1"));
         assertTrue(js().isEmpty());
         bridge().onLoadOver();
-        waitFor(() -> js().contains("HHR.clientId=c1"));
+        waitFor(() -> js().contains("HHR.clientId=\"c1\""));
         activity.setClientId("c2");
-        assertEquals("HHR.clientId=c2", js().get(js().size() - 1));
+        assertEquals("HHR.clientId=\"c2\"", js().get(js().size() - 1));
         waitFor(() -> server.clientIdPosts.size() == 2 && server.clientIdPosts.contains("userId=u+7&clientId=c2"));
     }
 
@@ -101,9 +102,10 @@ public class BridgeTest extends AppTest {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         bridge().getContacts();
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
-        assertEquals(READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(READ_CONTACTS, asked.requestedPermissions[0]);
         shadowOf(app).grantPermissions(READ_CONTACTS);
-        bridge().getContacts();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
         waitFor(() -> !js().isEmpty());
         assertEquals("ZJJH.setContacts([{\"name\":\"Ann\",\"phone\":\"123\"},{\"name\":\"Bo\",\"phone\":\"456\"}])", js().get(0));
     }

@@ -50,8 +50,14 @@ public class MediaTest extends AppTest {
         return ((Intent) r.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     }
 
-    private Uri webInput() {
+    private Uri webInput(String... deniedFirst) {
+        app.denyPermissions(deniedFirst);
         ((WebView) activity.findViewById(R.id.xwalkview)).getWebChromeClient().openFileChooser(got::add, "image/*", "");
+        if (deniedFirst.length > 0) { // asked first, the input's own chooser opens once granted
+            app.grantPermissions(deniedFirst);
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
         return chooser(1);
     }
 
@@ -79,7 +85,7 @@ public class MediaTest extends AppTest {
         byte[] jpg = Base64.decode(js.substring(head.length(), js.length() - 2), 0);
         assertEquals(3, BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getWidth());
 
-        webInput();
+        webInput(CAMERA);
         activity.onActivityResult(1, RESULT_OK, pick);
         webInput();
         activity.onActivityResult(1, RESULT_CANCELED, pick);

@@ -124,6 +124,8 @@ public class SocialTest extends AppTest {
         assertEquals(activity.findViewById(R.id.xwalkview).getWidth(), bmp(((WXImageObject) r.message.mediaObject).imageData).getWidth());
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals(List.of("window.history.back()"), js());
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(5)); // the share threads end after their toasts
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("WXEntryActivity")));
     }
 
     @Test
@@ -203,9 +205,10 @@ public class SocialTest extends AppTest {
 
     /** Starts DouYinEntryActivity; the intent it sent DouYin, or null on hideLoading. */
     Intent dy() {
+        int n = js().size();
         start(DouYinEntryActivity.class);
         Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(activity).getNextStartedActivity()) != null || js().contains("ZJJH.hideLoading()"));
+        waitFor(() -> (i[0] = shadowOf(activity).getNextStartedActivity()) != null || js().size() > n);
         assertTrue(i[0] == null || i[0].getPackage().equals(PACKAGES[0]));
         return i[0];
     }
@@ -237,10 +240,12 @@ public class SocialTest extends AppTest {
             i.getStringArrayListExtra(EXTRA_MEDIA_PATHS), i.getStringExtra(EXTRA_MEDIA_TYPE), i.getStringExtra(EXTRA_TITLE),
             i.getStringArrayListExtra(EXTRA_HASHTAGS), i.getBooleanExtra(EXTRA_PUBLISH, false)));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(shareData("v.mp4").toPath()));
-        bridge().douyinShareMessage("T", files.url() + "/v", "../x.mp4", "video", "#t");
-        assertNull(dy());
+        for (String[] bad : new String[][]{{"/v", "../x.mp4"}, {"/none", "n.mp4"}}) { // name refused; 404
+            bridge().douyinShareMessage("T", files.url() + bad[0], bad[1], "video", "#t");
+            assertNull(dy());
+        }
         for (int code : new int[]{0, -2})
             Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtra(EXTRA_ERROR_CODE, code)).setup();
-        assertEquals(List.of("ZJJH.hideLoading()", "ZJJH.dyOnShareSuccess(1)", "ZJJH.dyOnShareSuccess(0)"), js());
+        assertEquals(List.of("ZJJH.hideLoading()", "ZJJH.hideLoading()", "ZJJH.dyOnShareSuccess(1)", "ZJJH.dyOnShareSuccess(0)"), js());
     }
 }

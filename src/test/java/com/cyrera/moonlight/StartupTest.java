@@ -29,6 +29,8 @@ public class StartupTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.maskview).getVisibility());
         assertTrue(page.getJavascriptInterface("JHJSB") instanceof JsBridge);
         assertEquals(1, ((JHApplication) activity.getApplication()).loadVersion().code);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.xwalkview)).getSettings().getMixedContentMode());
 
         bridge().onLoadOver();
         waitFor(() -> activity.findViewById(R.id.maskview).getVisibility() == View.GONE);

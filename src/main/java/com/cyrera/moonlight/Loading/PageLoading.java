@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.cyrera.moonlight.R;
 
@@ -20,6 +21,8 @@ public class PageLoading {
         View v = inflater.inflate(R.layout.loading_dialog, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
         ImageView img = (ImageView) v.findViewById(R.id.img);
+        TextView tipText = (TextView) v.findViewById(R.id.tipTextView);
+        tipText.setText(msg);
         // The cast requires img in loading_dialog to carry an AnimationDrawable; any other
         // drawable throws ClassCastException.
         AnimationDrawable anim = (AnimationDrawable) img.getDrawable();

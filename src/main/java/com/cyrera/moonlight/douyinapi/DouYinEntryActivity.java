@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -118,6 +119,14 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
             }else{
                 sendShare();
             }
+            // The toasts need the looper running; it ends once they have had their time on screen.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quitSafely();
+                }
+            }, 5000);
+            Looper.loop();
         }
     };
 
@@ -161,8 +170,7 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
                     file.mkdirs();
                 }
                 if (file.exists()) file.delete();
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
@@ -239,8 +247,7 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
 
         //文件下载到本地。
         File file = saveFile(strShareFileUrl, strShareFileName);
-        // saveFile returns null when the name resolves outside shareData or an error occurs before
-        // the output file exists; a later IO error returns a possibly partial file.
+        // saveFile returns null when the name resolves outside shareData or the download fails.
         if(file==null){
             Toast.makeText(DouYinEntryActivity.this, "当前抖音版本不支持", Toast.LENGTH_LONG).show();
             application.runJavascript("ZJJH.hideLoading()");
@@ -319,16 +326,17 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
             }
             if (pic.exists()) pic.delete();
             file = new File(getExternalFilesDir(null)+"/shareData/"+fileName);
-            FileOutputStream  out = new FileOutputStream(file);
-            InputStream is = con.getInputStream();
-            // read returns -1 at end of stream, which ends the loop.
-            byte[] bs = new byte[1024];   // 1K的数据缓冲
-            int len;  // 读取到的数据长度
-            while ((len = is.read(bs)) > 0) {
-                out.write(bs, 0, len);
+            try (FileOutputStream  out = new FileOutputStream(file);
+                    InputStream is = con.getInputStream()) {
+                // read returns -1 at end of stream, which ends the loop.
+                byte[] bs = new byte[1024];   // 1K的数据缓冲
+                int len;  // 读取到的数据长度
+                while ((len = is.read(bs)) > 0) {
+                    out.write(bs, 0, len);
+                }
+                out.close();
+                is.close();
             }
-            out.close();
-            is.close();
             return file;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -337,7 +345,7 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return file;
+        return null;
     }
 
     public String getFileUri(File file) {

@@ -38,6 +38,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import yd.util.db.KeyGen;
 
@@ -184,6 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				public void run() {
 					Looper.prepare();
 					sendMusic();
+					new Handler().postDelayed(quitLooper, 5000);
 					Looper.loop();
 				}
 			}).start();
@@ -202,7 +205,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 后台线程需要 Looper 才能弹出 Toast
 			Looper.prepare();
 			sendImage();
+			new Handler().postDelayed(quitLooper, 5000);
 			Looper.loop();
+		}
+	};
+
+	/** Ends a worker thread's looper once the toasts it showed have had their time on screen. */
+	private final Runnable quitLooper = new Runnable() {
+
+		@Override
+		public void run() {
+			Looper.myLooper().quitSafely();
 		}
 	};
 
@@ -215,7 +228,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// "cutImage" captures the current xwalkview; any other type loads KEY_IMAGE_URL
 			// through Util.getBitmap.
 			if (image_type.equals("cutImage")) {
-				bmp = takeScreenShot();
+				// The web view is drawn on the UI thread; this worker waits for the bitmap.
+				FutureTask<Bitmap> screenShot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+
+					@Override
+					public Bitmap call() {
+						return takeScreenShot();
+					}
+				});
+				runOnUiThread(screenShot);
+				bmp = screenShot.get();
 			} else {
 				bmp = Util.getBitmap(path);
 			}
@@ -256,10 +278,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				application.lastShareTarget = target;
 			} else {
 				Toast.makeText(context, "分享类容错误...", Toast.LENGTH_SHORT).show();
+				application.runJavascript("ZJJH.hideLoading()");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			application.runJavascript("ZJJH.hideLoading()");
 		}
 	}
 

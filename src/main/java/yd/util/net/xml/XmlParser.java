@@ -24,7 +24,7 @@ public class XmlParser {
 	  xstream.alias(name, type);
 	}
 
-	private static void permitType(Class<?> type) {
+	private static synchronized void permitType(Class<?> type) {
 	  // Registers each class with allowTypes only once; repeated or null types are skipped.
 	  if (type != null && permittedTypes.add(type)) {
 	    xstream.allowTypes(new Class[] { type });
