@@ -74,7 +74,7 @@ public class DownImageUtil {
             InputStream in = new URL(url).openStream();
             byte[] data = HttpProxy.readBytes(in);
             in.close();
-            String fileName = name != null && !"".equals(name) ? name : url.substring(url.lastIndexOf('/') + 1);
+            String fileName = name != null && !"".equals(name) ? name : Uri.parse(url).getLastPathSegment();
             String dir = video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
             Uri collection = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = context.getContentResolver();

@@ -380,9 +380,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (album != null) {
 				File albumFile = new File(getExternalFilesDir(null), "shareData/music_album.jpg");
 				albumFile.getParentFile().mkdirs();
-				FileOutputStream out = new FileOutputStream(albumFile);
-				album.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(albumFile)) {
+					album.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				musicVideo.hdAlbumThumbFilePath = checkVersionValid() && checkAndroidNotBelowN()
 						? getFileUri(albumFile) : albumFile.getAbsolutePath();
 			}
@@ -412,6 +412,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			application.lastShareTarget = shareTarget;
 		} catch (Exception e) {
 			e.printStackTrace();
+			application.runJavascript("ZJJH.hideLoading()");
 		}
 		finish();
 	}
