@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
+import com.cyrera.moonlight.Handler.MyHandler;
 import com.cyrera.moonlight.douyinapi.DouYinEntryActivity;
 import com.cyrera.moonlight.newpage.NewPageToolbarActivity;
 import com.cyrera.moonlight.util.DownImageUtil;
@@ -72,7 +73,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onLoadOver() {
         Message message = new Message();
-        message.what = 1001;
+        message.what = MyHandler.JSB_MSG_ON_LOAD_OVER;
         handler.sendMessage(message);
     }
 
@@ -91,7 +92,7 @@ public class JsBridge {
     @JavascriptInterface
     public void initApp() {
         Message message = new Message();
-        message.what = 5;
+        message.what = MyHandler.JSB_MSG_ON_INIT_APP;
         handler.sendMessage(message);
     }
 
@@ -197,7 +198,7 @@ public class JsBridge {
     @JavascriptInterface
     public void clearHistory() {
         Message message = new Message();
-        message.what = 30001;
+        message.what = MyHandler.JSB_MSG_ON_CLEAR_HISTORY;
         handler.sendMessage(message);
     }
 
@@ -207,7 +208,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onLogin(String data) {
         Message message = new Message();
-        message.what = 3;
+        message.what = MyHandler.NET_MSG_USER_LOGIN;
         message.obj = data;
         handler.sendMessage(message);
     }
@@ -218,7 +219,7 @@ public class JsBridge {
     @JavascriptInterface
     public void setGoBackStatus(int status) {
         Message message = new Message();
-        message.what = 40001;
+        message.what = MyHandler.JSB_MSG_ON_BACK_STATUS;
         message.obj = status;
         handler.sendMessage(message);
     }
@@ -229,7 +230,7 @@ public class JsBridge {
     @JavascriptInterface
     public void outApp() {
         Message message = new Message();
-        message.what = 20001;
+        message.what = MyHandler.JSB_MSG_ON_OUT_APP;
         handler.sendMessage(message);
     }
 
@@ -277,7 +278,7 @@ public class JsBridge {
     @JavascriptInterface
     public void getContacts() {
         Message message = new Message();
-        message.what = 60001;
+        message.what = MyHandler.JSB_MSG_ON_GET_CONTACT;
         handler.sendMessage(message);
     }
 
@@ -287,7 +288,7 @@ public class JsBridge {
     @JavascriptInterface
     public void openFileChooserImpl() {
         Message message = new Message();
-        message.what = 4;
+        message.what = MyHandler.JSB_MSG_ON_FILE_CHOOSER;
         handler.sendMessage(message);
     }
 
@@ -543,7 +544,7 @@ public class JsBridge {
                 PayTask alipay = new PayTask((Activity) context);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
-                msg.what = 10001;
+                msg.what = MyHandler.JSB_MSG_ON_ALIPAY_OVER;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -564,7 +565,7 @@ public class JsBridge {
                 AuthTask alipay = new AuthTask((Activity) context);
                 Map<String, String> result = alipay.authV2(authInfo, true);
                 Message msg = new Message();
-                msg.what = 10002;
+                msg.what = MyHandler.JSB_MSG_ON_ALIPAY_AUTH_OVER;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -594,7 +595,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onCleanCache() {
         Message message = new Message();
-        message.what = 50001;
+        message.what = MyHandler.JSB_MSG_ON_CLEAN_CACHE;
         handler.sendMessage(message);
     }
 

@@ -37,6 +37,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.cyrera.moonlight.Handler.MyHandler;
 import com.cyrera.moonlight.util.ContactUtils;
 import com.cyrera.moonlight.util.DownImageUtil;
 import com.cyrera.moonlight.util.DownVideoUtil;
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 					e.printStackTrace( );
 				}
 				Message message = new Message();
-				message.what = 1;
+				message.what = MyHandler.NET_MSG_ON_VERSION_OVER;
 				message.obj = version;
 				MainActivity.this.handler.sendMessage( message );
 			}

@@ -22,54 +22,54 @@ public class MainHandler extends MyHandler {
             return;
         }
         switch( msg.what ){
-            case 1:
+            case NET_MSG_ON_VERSION_OVER:
                 Version version = (Version)msg.obj;
                 this.activity.onRequestVersion( version );
                 break;
-            case 5: // 初始化应用
+            case JSB_MSG_ON_INIT_APP: // 初始化应用
                 this.activity.onInitApp( );
                 break;
-            case 20001: // 退出应用
+            case JSB_MSG_ON_OUT_APP: // 退出应用
                 this.activity.outApp( );
                 break;
-            case 50001:
+            case JSB_MSG_ON_CLEAN_CACHE:
                 this.activity.onCleanCache( );
                 break;
-            case 60001: // 获取通讯录
+            case JSB_MSG_ON_GET_CONTACT: // 获取通讯录
                 this.activity.getContact( );
                 break;
-            case 2:
+            case NET_GETTUI_NOTICE_CLICK:
                 this.activity.setQueryString((String)msg.obj);
                 break;
-            case 3: // 记住id登陆成功
+            case NET_MSG_USER_LOGIN: // 记住id登陆成功
                 this.activity.setLoginStatus( (String)msg.obj );
                 break;
-            case 4: // 选择图片
+            case JSB_MSG_ON_FILE_CHOOSER: // 选择图片
                 this.activity.openFileChooserImpl( 4 );
                 break;
-            case 40001:// 设置使能返回键
+            case JSB_MSG_ON_BACK_STATUS:// 设置使能返回键
                 this.activity.setGoBackStatus( (Integer) msg.obj );
                 break;
-            case 70001: // 隐藏加载界面
+            case WEBVIEW_HIDE_LOADING: // 隐藏加载界面
                 this.activity.onHideLoading( );
                 break;
-            case 30001:
+            case JSB_MSG_ON_CLEAR_HISTORY:
                 this.activity.clearHistory( );
                 break;
-            case 7: // 版本重新请求
+            case X5_INIT_MSG: // 版本重新请求
                 this.activity.doRequestVersion( );
                 break;
             // 支付模块
-            case 10001: // 支付
+            case JSB_MSG_ON_ALIPAY_OVER: // 支付
                 this.activity.onJSBAlipayOver( (Map<String, String>) msg.obj );
                 break;
-            case 10002:
+            case JSB_MSG_ON_ALIPAY_AUTH_OVER:
                 this.activity.onJSBAlipayAuthOver( (Map<String, String>) msg.obj );
                 break;
-            case 1001: // 页面加载完成
+            case JSB_MSG_ON_LOAD_OVER: // 页面加载完成
                 this.activity.onJSBLoadOver();
                 break;
-            case 70002:
+            case WEBVIEW_HIDE_GET_PERMISSIONS:
                 this.activity.setImgUrl((String)msg.obj);
                 break;
 

@@ -25,7 +25,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import yd.util.net.http.HttpProxy;
 
 /**
- * 下载图片保存到相册；没有存储权限时先把地址交给handler（70002）并申请权限（2000），授权后重新保存
+ * 下载图片保存到相册；没有存储权限时先把地址交给handler（WEBVIEW_HIDE_GET_PERMISSIONS）并申请权限（2000），授权后重新保存
  */
 public class DownImageUtil {
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * 下载视频保存到相册；没有存储权限时先把地址交给handler（70002）并申请权限（3000），授权后重新保存
+ * 下载视频保存到相册；没有存储权限时先把地址交给handler（WEBVIEW_HIDE_GET_PERMISSIONS）并申请权限（3000），授权后重新保存
  */
 public class DownVideoUtil extends DownImageUtil {
 
