@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		setContentView(R.layout.main);
 
 		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-		if(Build.VERSION.SDK_INT >= 28){//android 9.0
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){//android 9.0
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 		doRequestVersion();
 
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			showNoticeDialog();
 		}
 
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		xwalkview.getSettings().setLoadWithOverviewMode(true);
 		xwalkview.getSettings().setAppCacheEnabled(true);
 		xwalkview.getSettings().setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			xwalkview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 
-		if( requestCode == 1200 && Build.VERSION.SDK_INT >= 26 ){
+		if( requestCode == 1200 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
 			boolean hasInstallPermission = this.getPackageManager().canRequestPackageInstalls();
 			if(!hasInstallPermission) {
 				// 设置未知应用安装手动授权
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 				File photoFile = ImageUtil.createImageFile( this );
 				if (photoFile != null) {
 					mCameraPhotoPath2 = photoFile.getAbsolutePath();
-					if( Build.VERSION.SDK_INT >= 24 ){ // 适配安卓7.0文件管理改变
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ){ // 适配安卓7.0文件管理改变
 						takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cyrera.moonlight.fileprovider", photoFile));
 
 					} else {
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				int netState = NetUtil.getNetworkState(MainActivity.this);
-				if (netState == 0) {
+				if (netState == NetUtil.NETWORK_NONE) {
 					isShowNetWork = true;
 					if(Util.isForeground(MainActivity.this, "NetWorkActivity") == false){
 						Intent intent = new Intent();

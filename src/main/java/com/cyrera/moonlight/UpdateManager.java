@@ -85,7 +85,7 @@ public class UpdateManager {
     private void checkPermissions() {
         if (!EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EasyPermissions.requestPermissions(activity, "需要获取存储权限下载新版本", 1000, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        } else if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 1200);
         } else {

@@ -582,7 +582,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			// Any nonzero errCode calls wxSendAuth with no argument; success passes the code as a
 			// quoted string.
-			if (resp.errCode != 0) {
+			if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
 				application.runJavascript("ZJJH.wxSendAuth()");
 				Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
 			} else {
