@@ -168,8 +168,7 @@ public class JsBridge {
     public void saveFile(String url, String description) {
         if (!url.equals("")) {
             if (EasyPermissions.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                DownloadManager.Request request;
-                request = new DownloadManager.Request(Uri.parse(url));
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
                 request.allowScanningByMediaScanner();
                 request.setDescription("正在下载");

@@ -120,13 +120,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		this.handler = new MainHandler(this);
 
 		Intent intent = getIntent();
-		int taskId = getTaskId( );
-		this.taskId = taskId;
+		this.taskId = getTaskId( );
 
 		this.application = (JHApplication)getApplication();
 
-		maskview = (RelativeLayout) findViewById(R.id.maskview);
-		xwalkview = (WebView)findViewById(R.id.xwalkview);
+		maskview = findViewById(R.id.maskview);
+		xwalkview = findViewById(R.id.xwalkview);
 
 		ViewCompat.setOnApplyWindowInsetsListener(xwalkview, new OnApplyWindowInsetsListener() {
 			@NonNull
@@ -485,8 +484,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	}
 
 	public void doRequestVersion(){
-		final String methodName = "doRequestVersion(...)";
-		Log.i(TAG, methodName);
+		Log.i(TAG, "doRequestVersion(...)");
 		new Thread(){
 			@Override
 			public void run() {

@@ -19,9 +19,9 @@ public class PageLoading {
     public static Dialog createLoadingDialog(Context context, String msg) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.loading_dialog, null);
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-        ImageView img = (ImageView) v.findViewById(R.id.img);
-        TextView tipText = (TextView) v.findViewById(R.id.tipTextView);
+        LinearLayout layout = v.findViewById(R.id.dialog_view);
+        ImageView img = v.findViewById(R.id.img);
+        TextView tipText = v.findViewById(R.id.tipTextView);
         tipText.setText(msg);
         // The cast requires img in loading_dialog to carry an AnimationDrawable; any other
         // drawable throws ClassCastException.

@@ -173,7 +173,6 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                     // Set only after a complete write, so null below means writing failed.
                     mShareImgFile = file;
                 } catch (IOException e) {
@@ -334,8 +333,6 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
                 while ((len = is.read(bs)) > 0) {
                     out.write(bs, 0, len);
                 }
-                out.close();
-                is.close();
             }
             return file;
         } catch (MalformedURLException e) {

@@ -32,9 +32,9 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_page);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView close = (TextView) findViewById(R.id.close);
-        webView = (WebView) findViewById(R.id.webview);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView close = findViewById(R.id.close);
+        webView = findViewById(R.id.webview);
 
         int titleColor = getIntent().getIntExtra("TITLE_COLOR", 0) == 0 ? Color.parseColor("#333333") : Color.WHITE;
         toolbar.setBackgroundColor(Color.parseColor(getIntent().getStringExtra("BG_COLOR")));

@@ -586,10 +586,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				application.runJavascript("ZJJH.wxSendAuth()");
 				Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
 			} else {
-				SendAuth.Resp r = (SendAuth.Resp) resp;
-				String code = r.code;
-
-				application.runJavascript("ZJJH.wxSendAuth('" + code + "')");
+				application.runJavascript("ZJJH.wxSendAuth('" + ((SendAuth.Resp) resp).code + "')");
 			}
 		}
 		// Every reply, including unmatched types, closes the activity.

@@ -14,7 +14,7 @@ public class ETLXstream extends XStream{
 	protected MapperWrapper wrapMapper(final MapperWrapper next) {
 		// Wraps the default mapper chain so members declared on java.lang.Object are never
 		// written; all other decisions stay with next.
-		MapperWrapper result = new MapperWrapper(next) {
+		return new MapperWrapper(next) {
 			//重新覆盖此方法，跳过java.lang.Object的解析
 			@SuppressWarnings("unchecked")
 			@Override
@@ -26,6 +26,5 @@ public class ETLXstream extends XStream{
 			}
 
 		};
-		return result;
 	}
 }

@@ -34,15 +34,13 @@ public class XmlParser {
 	}
 	
 	public static String objToXml(Object obj){
-		String xml = xstream.toXML(obj);
-		return xml;
+		return xstream.toXML(obj);
 	}
 	
 	@SuppressWarnings("unchecked")
   public static <T> T xmlToPojo(String xml,Class<T> type){
     permitType(type);
-    T retObj = (T)xstream.fromXML(xml);
-    return retObj;
+    return (T)xstream.fromXML(xml);
 	}
 	
 }
