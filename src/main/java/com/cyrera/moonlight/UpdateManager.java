@@ -101,12 +101,9 @@ public class UpdateManager {
         new Thread() {
             @Override
             public void run() {
-                try {
-                    InputStream in = new URL(apkUrl).openStream();
-                    FileOutputStream out = new FileOutputStream(apk);
+                try (InputStream in = new URL(apkUrl).openStream();
+                        FileOutputStream out = new FileOutputStream(apk)) {
                     out.write(HttpProxy.readBytes(in));
-                    out.close();
-                    in.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -70,10 +70,8 @@ public class DownImageUtil {
 
     private void save() {
         boolean saved = false;
-        try {
-            InputStream in = new URL(url).openStream();
+        try (InputStream in = new URL(url).openStream()) {
             byte[] data = HttpProxy.readBytes(in);
-            in.close();
             String fileName = name != null && !"".equals(name) ? name : Uri.parse(url).getLastPathSegment();
             String dir = video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
             Uri collection = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -92,8 +90,9 @@ public class DownImageUtil {
                 out = new FileOutputStream(file);
                 resolver.insert(collection, values);
             }
-            out.write(data);
-            out.close();
+            try (out) {
+                out.write(data);
+            }
             saved = true;
         } catch (Exception e) {
             e.printStackTrace();
